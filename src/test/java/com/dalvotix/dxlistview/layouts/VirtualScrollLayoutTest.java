@@ -91,13 +91,20 @@ public class VirtualScrollLayoutTest {
     @Test
     public void setOwner() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout owner = new FrameLayout(activity);
+        int[] calls = {0};
+        FrameLayout owner = new FrameLayout(activity) {
+            public void requestLayout() {
+                calls[0]++;
+                super.requestLayout();
+            }
+        };
         activity.setContentView(owner);
         shadowOf(Looper.getMainLooper()).idle();
+        calls[0] = 0;
         layout.setOwner(owner);
-        assertFalse(owner.isLayoutRequested());
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertTrue(owner.isLayoutRequested());
+        assertEquals(0, calls[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calls[0]);
     }
 
     @Test
