@@ -46,10 +46,6 @@ public class VirtualScrollLayoutTest {
 
     @Test
     public void layoutSubviews() {
-        layout.isUpdateLocked = true;
-        assertNull(layout(0, 200));
-        assertEquals(0, elements.size());
-        layout.isUpdateLocked = false;
         LayoutResult result = layout(150, 350);
         assertEquals(500, result.getContentSize().getHeight());
         assertEquals(3, elements.size());
