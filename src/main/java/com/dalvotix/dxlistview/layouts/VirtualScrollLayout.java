@@ -127,7 +127,7 @@ public abstract class VirtualScrollLayout implements ItemsViewAdapterListener {
 
                     // Updating a view may change the set of laid out elements, so clamp the range again
                     i = Math.max(i, layouts.keyAt(0) - 1);
-                    lastIndex =  Math.min(lastIndex, layouts.keyAt(layouts.size() - 1));
+                    lastIndex = Math.min(lastIndex, layouts.keyAt(layouts.size() - 1));
                 }
             }
         }
