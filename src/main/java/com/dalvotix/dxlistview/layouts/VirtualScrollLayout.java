@@ -104,21 +104,21 @@ public abstract class VirtualScrollLayout implements ItemsViewAdapterListener {
             int firstIndex = layouts.keyAt(0);
             int lastIndex = layouts.keyAt(layouts.size() - 1);
             for (int i = firstIndex; i <= lastIndex; i++) {
-                LayoutElement value = layouts.get(i);
+                LayoutElement element = layouts.get(i);
                 // Items past the new item count no longer exist, so their views are recycled.
                 if (i >= adapter.getItemCount()) {
-                    removeElement(value);
+                    removeElement(element);
                 }
                 else {
                     int viewType = adapter.getViewTypeByIndex(i);
                     // A changed view type, or a view the adapter rejects, is recycled and replaced
                     // by a new element that keeps the old frame.
-                    if (viewType != value.getViewType() || !adapter.checkView(value.getView(), i)) {
-                        removeElement(value);
-                        value = addElementByIndex(i, viewType, value.getFrame());
+                    if (viewType != element.getViewType() || !adapter.checkView(element.getView(), i)) {
+                        removeElement(element);
+                        element = addElementByIndex(i, viewType, element.getFrame());
                     }
-                    adapter.updateView(value.getView(), i, true);
-                    updatedLayoutsByIndex.put(i, value);
+                    adapter.updateView(element.getView(), i, true);
+                    updatedLayoutsByIndex.put(i, element);
 
                     // keyAt on an empty array would throw, so stop once updates have removed every
                     // element.
