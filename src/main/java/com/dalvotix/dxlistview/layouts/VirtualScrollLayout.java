@@ -140,14 +140,14 @@ public abstract class VirtualScrollLayout implements ItemsViewAdapterListener {
         updateItems(true, this.allowCalculateLayoutDirection);
     }
 
-    public void setAdapter(DXAsyncViewAdapter value) {
-        if (this.adapter != value) {
+    public void setAdapter(DXAsyncViewAdapter adapter) {
+        if (this.adapter != adapter) {
             // The old elements are cleared, and the listener is detached from the old adapter
             // before the new one is attached.
             clear();
 
             adapterWillChange();
-            this.adapter = value;
+            this.adapter = adapter;
             if (this.adapter != null)
                 this.adapter.setSyncModeOn(true);
             adapterDidChange();
